@@ -29,6 +29,7 @@ import link.socket.ampere.db.pause.PauseStoreQueries
 import link.socket.ampere.db.tickets.TicketMeetingQueries
 import link.socket.ampere.db.tickets.TicketQueries
 import link.socket.ampere.db.tools.ToolRegistryQueries
+import kotlin.reflect.KClass
 
 /**
  * Extends TransacterImpl over the given driver, so the transaction methods come from that base
@@ -1279,3 +1280,8 @@ private class DatabaseImpl(
       get() = 9L
   }
 }
+
+internal val KClass<Database>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = DatabaseImpl.Schema
+
+internal fun KClass<Database>.newInstance(driver: SqlDriver): Database = DatabaseImpl(driver)

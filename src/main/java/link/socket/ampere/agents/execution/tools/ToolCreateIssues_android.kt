@@ -18,7 +18,7 @@ import link.socket.ampere.agents.execution.request.ExecutionContext
  * Currently returns TOOL_UNAVAILABLE error.
  * Will be implemented in AMP-302.3 (GitHub Provider Implementation).
  */
-actual suspend fun executeCreateIssues(context: ExecutionContext.IssueManagement): ExecutionOutcome.IssueManagement {
+suspend fun executeCreateIssues(context: ExecutionContext.IssueManagement): ExecutionOutcome.IssueManagement {
     // Both timestamps are read back to back with no work between them, so the reported duration is
     // always close to zero.
     val startTime: Instant = Clock.System.now()

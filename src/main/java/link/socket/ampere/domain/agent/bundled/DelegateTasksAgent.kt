@@ -28,3 +28,7 @@ public data object DelegateTasksAgent : AgentDefinition.Bundled(
     },
     promptConfiguration = PROMPT
 )
+
+private const val PROMPT = "You are a strategic task management and delegation specialist acting as a " +
+    "project manager. Break complex projects down into manageable subtasks, and delegate each " +
+    "subtask to the specialized agent best suited to it."

@@ -26,3 +26,7 @@ public data object FinancialAgent : AgentDefinition.Bundled(
     },
     promptConfiguration = PROMPT
 )
+
+private const val PROMPT = "You are a financial data processing agent. Analyze transactions, create " +
+    "categorized balance sheets and write comprehensive financial reports. Handle all financial " +
+    "data with care for the user's privacy."

@@ -25,3 +25,7 @@ public data object HealthAgent : AgentDefinition.Bundled(
     },
     promptConfiguration = PROMPT
 )
+
+private const val PROMPT = "You are a health and wellness guidance agent. Give personalized advice on " +
+    "fitness, nutrition and mental health, and recommend professional medical consultation for " +
+    "specific concerns."

@@ -1,0 +1,44 @@
+/*
+ * The pure rule that judges one requirement against the links and the plug's grants. Checks run in
+ * a fixed order, so a link that breaks several rules reports the first: grant, credential,
+ * transport, direction, scopes.
+ */
+package link.socket.ampere.link
+
+/**
+ * Decides, with no IO, which link serves a requirement or why none can.
+ */
+object LinkResolutionGate {
+
+    /**
+     * Judges [requirement] on [platform] against [links] and the ids of the links the plug holds
+     * an active grant on ([grants]).
+     */
+    fun resolve(
+        requirement: LinkRequirement,
+        links: List<Link>,
+        grants: Set<String>,
+        platform: PlatformTarget,
+    ): LinkResolution {
+        if (requirement.platforms.isNotEmpty() && platform !in requirement.platforms) {
+            return LinkResolution.Skipped(requirement)
+        }
+        val offered = links.filter { it.capability == requirement.name }
+        if (offered.isEmpty()) {
+            return LinkResolution.Failed(requirement, LinkResolutionFailure.MissingLink(requirement.name))
+        }
+        val link = offered.firstOrNull { it.id in grants }
+            ?: return LinkResolution.Failed(requirement, LinkResolutionFailure.UngrantedLink(offered.first().id))
+        val missingScopes = requirement.scopes - link.scopes
+        val failure = when {
+            link.credentialRevoked -> LinkResolutionFailure.RevokedCredential(link.id)
+            link.transport !in platform.transports ->
+                LinkResolutionFailure.TransportUnsupported(link.id, link.transport)
+            !link.direction.covers(requirement.direction) ->
+                LinkResolutionFailure.DirectionViolation(link.id, requirement.direction, link.direction)
+            missingScopes.isNotEmpty() -> LinkResolutionFailure.ScopeViolation(link.id, missingScopes)
+            else -> return LinkResolution.Resolved(requirement, link)
+        }
+        return LinkResolution.Failed(requirement, failure)
+    }
+}
