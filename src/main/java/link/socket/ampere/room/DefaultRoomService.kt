@@ -57,8 +57,13 @@ class DefaultRoomService(
 
     override suspend fun open(graph: CanonWorkGraph, causedBy: String?): Result<RoomId> {
         val roomId = RoomId.forProject(graph.projectId.value)
-        thread(roomId.value, ThreadSubject.General, causedBy = causedBy).onFailure { return Result.failure(it) }
+        // A subject the room already has a thread on is not seeded again.
+        val seeded = threads(roomId.value).getOrElse { return Result.failure(it) }.map { it.subject }
+        if (ThreadSubject.General !in seeded) {
+            thread(roomId.value, ThreadSubject.General, causedBy = causedBy).onFailure { return Result.failure(it) }
+        }
         for (milestone in graph.milestones) {
+            if (ThreadSubject.Milestone(milestone.id) in seeded) continue
             thread(roomId.value, ThreadSubject.Milestone(milestone.id), title = milestone.title, causedBy = causedBy)
                 .onFailure { return Result.failure(it) }
         }

@@ -33,7 +33,7 @@ internal fun failure(result: Result<*>): RoomFailure = (result.exceptionOrNull()
 class DefaultRoomServiceTest {
 
     @Test
-    fun `a room is opened, posted to and resolved, and read back by a new service`() = runTest {
+    fun `a room is opened, posted to and resolved, and read back and opened again by a new service`() = runTest {
         val url = "jdbc:sqlite:" + Files.createTempFile("rooms", ".db").also { it.toFile().deleteOnExit() }
         val first = DefaultRoomService(eventApi(JdbcSqliteDriver(url)))
         val graph = CanonWorkGraph(
@@ -51,6 +51,7 @@ class DefaultRoomServiceTest {
         first.resolve(threads[1].threadId, Author.Human, "shipped").getOrThrow()
 
         val second = DefaultRoomService(eventApi(JdbcSqliteDriver(url), create = false))
+        assertEquals(roomId, second.open(graph).getOrThrow())
         assertEquals(
             listOf(EventStatus.OPEN, EventStatus.RESOLVED, EventStatus.OPEN),
             second.threads(roomId.value).getOrThrow().map { it.status },
