@@ -84,12 +84,16 @@ class EventRepository(
         return DecodedRows(events, skipped)
     }
 
-    /** The payload for [event], with its string leaves cut when it is over the size ceiling. */
+    /**
+     * The payload for [event], with its string leaves cut when it is over the size ceiling, and
+     * whether any leaf was cut.
+     */
     private fun encode(event: Event): Pair<String, Boolean> {
         val element = json.encodeToJsonElement(Event.serializer(), event)
         val payload = element.toString()
         if (payload.encodeToByteArray().size <= EventStoreBudget.MAX_EVENT_BYTES) return payload to false
-        return cutStrings(element).toString() to true
+        val cut = cutStrings(element).toString()
+        return cut to (cut != payload)
     }
 
     private fun cutStrings(element: JsonElement): JsonElement = when (element) {

@@ -63,6 +63,16 @@ class EventRepositoryTest {
     }
 
     @Test
+    fun anOversizedEventWithNoLongStringIsStoredWholeAndNotMarkedTruncated() = runBlocking {
+        val plugIds = List(5) { "p$it".repeat(EventStoreBudget.MAX_STRING_FIELD_CHARS / 2 - 500) }
+        repository.append(LinkEvent.LinkRevoked("many", Instant.fromEpochMilliseconds(1_000), EventSource.Human, "link", RevocationScope.LINK, plugIds)).getOrThrow()
+
+        val row = database.eventStoreQueries.getEventById("many").executeAsOne()
+        assertTrue(row.payload.encodeToByteArray().size > EventStoreBudget.MAX_EVENT_BYTES)
+        assertEquals(0L, row.truncated)
+    }
+
+    @Test
     fun aStoreOverItsCeilingIsPrunedOldestFirstWithARecord() = runBlocking {
         val filler = "x".repeat(EventStoreBudget.MAX_EVENT_BYTES - 512)
         val pruning = database.eventStorePruningQueries
