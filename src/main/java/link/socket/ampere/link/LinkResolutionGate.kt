@@ -1,7 +1,7 @@
 /*
  * The pure rule that judges one requirement against the links and the plug's grants. Checks run in
  * a fixed order, so a link that breaks several rules reports the first: grant, credential,
- * transport, direction, scopes.
+ * transport, direction, scopes. A granted link that passes them all is preferred to one that fails.
  */
 package link.socket.ampere.link
 
@@ -27,7 +27,11 @@ object LinkResolutionGate {
         if (offered.isEmpty()) {
             return LinkResolution.Failed(requirement, LinkResolutionFailure.MissingLink(requirement.name))
         }
-        val link = offered.firstOrNull { it.id in grants }
+        val granted = offered.filter { it.id in grants }
+        val link = granted.firstOrNull {
+            !it.credentialRevoked && it.transport in platform.transports &&
+                it.direction.covers(requirement.direction) && it.scopes.containsAll(requirement.scopes)
+        } ?: granted.firstOrNull()
             ?: return LinkResolution.Failed(requirement, LinkResolutionFailure.UngrantedLink(offered.first().id))
         val missingScopes = requirement.scopes - link.scopes
         val failure = when {

@@ -33,6 +33,8 @@ class LinkResolutionGateTest {
                 failed(need, DirectionViolation("l1", LinkDirection.OUTBOUND, LinkDirection.INBOUND))),
             Triple(needWrite, listOf(link) to setOf("l1"), failed(needWrite, ScopeViolation("l1", setOf("write")))),
             Triple(need, listOf(other, link) to setOf("l1"), LinkResolution.Resolved(need, link)),
+            Triple(need, listOf(other.copy(credentialRevoked = true), link) to setOf("l0", "l1"),
+                LinkResolution.Resolved(need, link)),
         )
         for ((requirement, state, expected) in cases) {
             val (links, grants) = state
