@@ -28,11 +28,15 @@ object LinkResolutionGate {
             return LinkResolution.Failed(requirement, LinkResolutionFailure.MissingLink(requirement.name))
         }
         val granted = offered.filter { it.id in grants }
-        val link = granted.firstOrNull {
-            !it.credentialRevoked && it.transport in platform.transports &&
-                it.direction.covers(requirement.direction) && it.scopes.containsAll(requirement.scopes)
-        } ?: granted.firstOrNull()
-            ?: return LinkResolution.Failed(requirement, LinkResolutionFailure.UngrantedLink(offered.first().id))
+        if (granted.isEmpty()) {
+            return LinkResolution.Failed(requirement, LinkResolutionFailure.UngrantedLink(offered.first().id))
+        }
+        val verdicts = granted.map { judge(requirement, it, platform) }
+        return verdicts.firstOrNull { it is LinkResolution.Resolved } ?: verdicts.first()
+    }
+
+    /** The verdict on one granted [link]: the first check it fails, else Resolved. */
+    private fun judge(requirement: LinkRequirement, link: Link, platform: PlatformTarget): LinkResolution {
         val missingScopes = requirement.scopes - link.scopes
         val failure = when {
             link.credentialRevoked -> LinkResolutionFailure.RevokedCredential(link.id)
