@@ -1,6 +1,5 @@
 package link.socket.ampere.llm
 
-import androidx.compose.runtime.internal.StabilityInferred
 import link.socket.ampere.agents.domain.routing.local.InferenceLocality
 
 /**
@@ -15,7 +14,6 @@ import link.socket.ampere.agents.domain.routing.local.InferenceLocality
  * @property latencyMs Time-to-answer in milliseconds.
  * @property runId The run's identifier.
  */
-@StabilityInferred(parameters = 1)
 data class LocalFirstAnswer(
     val text: String,
     val locality: InferenceLocality,

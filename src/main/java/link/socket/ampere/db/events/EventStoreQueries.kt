@@ -12,7 +12,6 @@
  */
 package link.socket.ampere.db.events
 
-import androidx.compose.runtime.internal.StabilityInferred
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
@@ -25,7 +24,6 @@ import app.cash.sqldelight.db.SqlDriver
  * anywhere is the table name "EventStore", so any write made through this class invalidates every
  * listening query, whichever rows were touched.
  */
-@StabilityInferred(parameters = 0)
 public class EventStoreQueries(
   driver: SqlDriver,
 ) : TransacterImpl(driver) {

@@ -1,6 +1,5 @@
 package link.socket.ampere.domain.agent.bundled
 
-import androidx.compose.runtime.internal.StabilityInferred
 import link.socket.ampere.domain.ai.model.AIModel_Claude
 import link.socket.ampere.domain.ai.model.AIModel_Gemini
 import link.socket.ampere.domain.ai.model.AIModel_OpenAI
@@ -14,7 +13,6 @@ import link.socket.ampere.domain.ai.model.AIModel_OpenAI
  *
  * Uses Claude Opus as the primary model, with OpenAI and Gemini configurations as backups.
  */
-@StabilityInferred(parameters = 0)
 public data object DelegateTasksAgent : AgentDefinition.Bundled(
     name = "Delegate Tasks",
     description = "Strategic task management agent that breaks down complex projects into manageable " +

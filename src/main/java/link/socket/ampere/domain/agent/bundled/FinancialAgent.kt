@@ -1,6 +1,5 @@
 package link.socket.ampere.domain.agent.bundled
 
-import androidx.compose.runtime.internal.StabilityInferred
 import link.socket.ampere.domain.ai.model.AIModel_Claude
 import link.socket.ampere.domain.ai.model.AIModel_Gemini
 import link.socket.ampere.domain.ai.model.AIModel_OpenAI
@@ -11,7 +10,6 @@ import link.socket.ampere.domain.ai.model.AIModel_OpenAI
  * Specializes in transaction analysis, categorized balance sheet creation and
  * financial reporting with privacy-focused data handling.
  */
-@StabilityInferred(parameters = 0)
 public data object FinancialAgent : AgentDefinition.Bundled(
     name = "Financial Advisor",
     description = "Financial data processing agent that specializes in transaction analysis, " +

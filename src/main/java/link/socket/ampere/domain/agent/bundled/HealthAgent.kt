@@ -1,6 +1,5 @@
 package link.socket.ampere.domain.agent.bundled
 
-import androidx.compose.runtime.internal.StabilityInferred
 import link.socket.ampere.domain.ai.model.AIModel_Claude
 import link.socket.ampere.domain.ai.model.AIModel_Gemini
 import link.socket.ampere.domain.ai.model.AIModel_OpenAI
@@ -11,7 +10,6 @@ import link.socket.ampere.domain.ai.model.AIModel_OpenAI
  * Provides personalized advice on fitness, nutrition and mental health, while
  * recommending professional medical consultation for specific concerns.
  */
-@StabilityInferred(parameters = 0)
 public data object HealthAgent : AgentDefinition.Bundled(
     name = "Health & Wellness",
     description = "Health and wellness guidance agent that provides personalized advice on fitness, " +
