@@ -41,3 +41,9 @@ sealed interface RoomFailure {
     /** A storage operation failed, with the reason it gave. */
     data class Persistence(val operation: String, val reason: String) : RoomFailure
 }
+
+/**
+ * Wraps a RoomFailure and an optional cause in a failed Result through RoomException.
+ */
+fun <T> roomFailure(failure: RoomFailure, cause: Throwable? = null): Result<T> =
+    Result.failure<T>(RoomException(failure, cause))

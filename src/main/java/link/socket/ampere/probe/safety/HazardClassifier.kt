@@ -1,6 +1,7 @@
 package link.socket.ampere.probe.safety
 
 import link.socket.ampere.canon.CanonWorkItem
+import link.socket.ampere.probe.UndeterminedCause
 
 /**
  * Pluggable classifier that maps a work item's context to candidate hazards.
@@ -20,3 +21,18 @@ public interface HazardClassifier {
         lines: List<LineRef>,
     ): Result<List<HazardFinding>>
 }
+
+/**
+ * Builds a failed [Result] carrying an [UnclassifiableSubject] for the task identified by [taskId].
+ */
+public fun <T> unclassifiableTask(
+    taskId: String,
+    cause: UndeterminedCause,
+    message: String,
+): Result<T> = Result.failure(
+    UnclassifiableSubject(
+        HazardSubject.Task(taskId, null),
+        cause,
+        message,
+    ),
+)
