@@ -16,7 +16,7 @@ import link.socket.ampere.agents.execution.request.ExecutionContext
  * Create issues implementation for Android platform.
  *
  * Currently returns TOOL_UNAVAILABLE error.
- * Will be implemented in AMP-302.3 (GitHub Provider Implementation).
+ * Will be implemented with the GitHub provider.
  */
 suspend fun executeCreateIssues(context: ExecutionContext.IssueManagement): ExecutionOutcome.IssueManagement {
     // Both timestamps are read back to back with no work between them, so the reported duration is
@@ -36,6 +36,6 @@ suspend fun executeCreateIssues(context: ExecutionContext.IssueManagement): Exec
             details = "The GitHub provider and IssueManagementExecutor need to be implemented first.",
             recoverable = false
         ),
-        null
+        partialResult = null
     )
 }
