@@ -34,7 +34,7 @@ object BlueprintRoster : Roster {
         id = RoleId("scout"),
         name = "Scout",
         prompt = RosterPrompts.SCOUT,
-        allowedTools = setOf("web_search", "web_fetch"),
+        allowedTools = setOf(RosterTools.WEB_SEARCH, RosterTools.WEB_FETCH),
     )
 
     /** The Scheduler. */
