@@ -8,7 +8,6 @@ package link.socket.ampere.agents.events
 
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -73,10 +72,8 @@ class EventRepository(
         val events = rows.mapNotNull { row ->
             try {
                 json.decodeFromString(Event.serializer(), row.payload)
-            } catch (e: SerializationException) {
-                skipped++
-                null
             } catch (e: IllegalArgumentException) {
+                // SerializationException is an IllegalArgumentException, so malformed JSON lands here too.
                 skipped++
                 null
             }
